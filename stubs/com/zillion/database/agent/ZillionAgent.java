@@ -10,6 +10,7 @@ import com.sagacloud.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -20,6 +21,8 @@ import java.util.TreeSet;
 import org.apache.hadoop.conf.Configuration;
 
 public class ZillionAgent {
+    private static final List<String> TABLE_QUERIES = Arrays.asList("insert", "batch_insert", "combine_select",
+            "combine_select_count", "combine_update", "combine_delete");
     private final Configuration configuration;
     private final Map<String, Map<String, Table>> databases = new LinkedHashMap<String, Map<String, Table>>();
     private boolean started = false;
@@ -61,6 +64,8 @@ public class ZillionAgent {
                 }
                 JSONObject definition = (JSONObject) command.get("Definition");
                 database(database).put(datatable, new Table((JSONArray) definition.get("Key")));
+            } else if (!TABLE_QUERIES.contains(queryType)) {
+                throw new IllegalArgumentException("unknown QueryType: " + queryType);
             } else {
                 Table table = tables == null ? null : tables.get(datatable);
                 if (table == null) {
@@ -82,10 +87,8 @@ public class ZillionAgent {
                     count = (long) table.select(criterias, null, null).size();
                 } else if ("combine_update".equals(queryType)) {
                     count = table.update(criterias, (JSONObject) command.get("Set"));
-                } else if ("combine_delete".equals(queryType)) {
-                    count = table.delete(criterias);
                 } else {
-                    throw new IllegalArgumentException("unknown QueryType: " + queryType);
+                    count = table.delete(criterias);
                 }
             }
         } catch (RuntimeException e) {

@@ -182,6 +182,23 @@ public class SagaHttpDaoImpl extends ZillionDaoImpl implements CoreDao {
     }
 
     @Override
+    public int count(String sql, List<Object> params) throws Exception {
+        check();
+        if (systemSetting.getSystemPrintSql()) {
+            log.info(sql);
+        }
+
+        String resultJson = HttpUtils.postJson(server, sql);
+        JSONObject result = (JSONObject) JSONValue.parse(resultJson);
+        if (!"success".equals((String) result.get("Result"))) {
+            throw new Exception("操作失败：" + result);
+        }
+        // A missing Count is reported as 0.
+        Number count = (Number) result.get("Count");
+        return count == null ? 0 : count.intValue();
+    }
+
+    @Override
     public List<Map<String, Object>> queryBySql(String sql, List<Object> params) throws Exception {
         check();
         if (systemSetting.getSystemPrintSql()) {

@@ -174,7 +174,7 @@ public class ZillionDaoImpl implements CoreDao {
 	@PreDestroy
 	private void destory(){
 		// Stop runs only when Start ran.
-		if(this.isConnect){
+		if(this.agent != null){
 			this.agent.Stop();
 		}
 	}
