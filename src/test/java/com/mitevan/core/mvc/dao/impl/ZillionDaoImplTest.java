@@ -85,7 +85,7 @@ public class ZillionDaoImplTest {
         assertEquals(SystemConstant.jsonMapper.writeValueAsString(meter), SystemConstant.jsonMapper.writeValueAsString(found.get(0)));
 
         dao.save(meter("s-1", 1, 10L, 3.5));
-        assertEquals(Arrays.asList(3.5), Arrays.asList(dao.query(meter("s-1", null, null, null)).get(0).getReading()));
+        assertEquals(Double.valueOf(3.5), dao.query(meter("s-1", null, null, null)).get(0).getReading());
     }
 
     @Test
