@@ -6,10 +6,9 @@ package com.sagacloud.json;
 
 import com.fasterxml.jackson.annotation.JsonValue;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class JSONObject {
     @JsonValue
@@ -24,8 +23,8 @@ public class JSONObject {
     }
 
     /** The keys in insertion order. */
-    public List<String> keySet() {
-        return new ArrayList<String>(map.keySet());
+    public Set<String> keySet() {
+        return map.keySet();
     }
 
     public String toJSONString() {

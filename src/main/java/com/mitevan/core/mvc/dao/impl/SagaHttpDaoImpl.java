@@ -96,6 +96,9 @@ public class SagaHttpDaoImpl extends ZillionDaoImpl implements CoreDao {
 
         String resultJson = HttpUtils.postJson(server, sql);
         JSONObject result = (JSONObject) JSONValue.parse(resultJson);
+        if (!"success".equals((String) result.get("Result"))) {
+            throw new Exception("操作失败：" + result);
+        }
         // SimpleDateFormat is not thread-safe, so each call creates its own.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -109,7 +112,14 @@ public class SagaHttpDaoImpl extends ZillionDaoImpl implements CoreDao {
         Set<Map.Entry<String, EMSColumnAnalysis>> set = columnMap.entrySet();
 
         List<T> list = new ArrayList<>();
-        JSONArray jsonArray = (JSONArray) result.get("Content");
+        // As in queryBySql, a single-object Content is one row and a missing Content no rows.
+        Object content = result.get("Content");
+        JSONArray jsonArray = new JSONArray();
+        if (content instanceof JSONObject) {
+            jsonArray.add(content);
+        } else if (content != null) {
+            jsonArray = (JSONArray) content;
+        }
         for (int i = 0; i < jsonArray.size(); i++) {
             JSONObject map = (JSONObject) jsonArray.get(i);
             T object = wrapper.newInstance();
@@ -236,7 +246,7 @@ public class SagaHttpDaoImpl extends ZillionDaoImpl implements CoreDao {
                     // Keys come from the first object row only. Later rows are read with those
                     // keys, so their extra keys are dropped and absent ones map to null.
                     if (keyList == null) {
-                        keyList = value.keySet();
+                        keyList = new ArrayList<>(value.keySet());
                     }
                     for (String key : keyList) {
                         map.put(key, value.get(key));

@@ -275,7 +275,7 @@ public class ZillionDaoImpl implements CoreDao {
 					// Keys come from the first object only, so later rows get exactly those keys,
 					// with null where absent.
 					if(keyList == null){
-						keyList = value.keySet();
+						keyList = new ArrayList<String>(value.keySet());
 					}
 					
 					for (String key : keyList) {
@@ -323,9 +323,17 @@ public class ZillionDaoImpl implements CoreDao {
 		Map<String, EMSColumnAnalysis>  columnMap =  tableAnalysis.getColumnMap();
 		Set<Entry<String, EMSColumnAnalysis>> set = columnMap.entrySet();
 		List<T> list = new ArrayList<T>();
-		// Content must be an array here. Columns absent or null in a row leave the property unset,
-		// and numbers are narrowed to the setter's type.
-		JSONArray jsonArray = (JSONArray)result.get("Content");
+		// As in queryBySql, a single-object Content is one row and a missing Content no rows.
+		// Columns absent or null in a row leave the property unset, and numbers are narrowed to
+		// the setter's type.
+		Object content = result.get("Content");
+		JSONArray jsonArray = new JSONArray();
+		if(content instanceof JSONObject){
+			jsonArray.add(content);
+		}
+		else if(content != null){
+			jsonArray = (JSONArray)content;
+		}
 		for(int i=0; i<jsonArray.size(); i++){
 			// 取一行数据
 			JSONObject map = (JSONObject) jsonArray.get(i);
@@ -525,6 +533,8 @@ public class ZillionDaoImpl implements CoreDao {
 
 	@Override
 	public int count(String sql, List<Object> args) throws Exception {
+		this.check();
+		
 		if(systemSetting.getSystemPrintSql()){
 			log.info(sql);
 		}

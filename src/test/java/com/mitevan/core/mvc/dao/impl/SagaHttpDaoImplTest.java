@@ -48,6 +48,8 @@ public class SagaHttpDaoImplTest {
 
         String message = assertThrows(Exception.class, () -> dao.executeUpdate(insert.replace("raw", "absent"), null)).getMessage();
         assertTrue(message, message.startsWith("操作失败"));
+        message = assertThrows(Exception.class, () -> dao.query(select.replace("raw", "absent"), null, Item.class)).getMessage();
+        assertTrue(message, message.contains("table not found"));
     }
 
     @Test

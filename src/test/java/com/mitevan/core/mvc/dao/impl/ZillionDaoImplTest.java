@@ -143,6 +143,7 @@ public class ZillionDaoImplTest {
         assertEquals("r-2", dao.queryBySql(SELECT, null).get(1).get("meter_id"));
         assertEquals(Arrays.asList("r-1", "r-2"), ids(dao.query(SELECT, null, Meter.class)));
         assertEquals(2, dao.count(SELECT.replace("combine_select", "combine_select_count"), null));
+        assertTrue(dao.query(SELECT.replace("combine_select", "combine_select_count"), null, Meter.class).isEmpty());
         assertTrue(TestContext.log.toString().contains(insert));
         refused("操作失败", () -> dao.executeUpdate(insert.replace("meter\"", "missing\""), null));
     }
