@@ -31,7 +31,7 @@ public abstract class BaseBusinessService<DTO> implements BusinessService {
         Class<DTO> cls = (Class<DTO>) ((ParameterizedType) type).getActualTypeArguments()[0];
 
         // 实体转化
-        DTO dto = (DTO) objectMapper.readValue(jsonString, cls);
+        DTO dto = objectMapper.readValue(jsonString, cls);
         log.debug("参数转化对象：" + dto);
 
         // 传递实体业务处理

@@ -96,7 +96,7 @@ public class SagaHttpDaoImpl extends ZillionDaoImpl implements CoreDao {
 
         String resultJson = HttpUtils.postJson(server, sql);
         JSONObject result = (JSONObject) JSONValue.parse(resultJson);
-        if (!"success".equals((String) result.get("Result"))) {
+        if (!"success".equals(result.get("Result"))) {
             throw new Exception("操作失败：" + result);
         }
         // SimpleDateFormat is not thread-safe, so each call creates its own.
@@ -168,7 +168,7 @@ public class SagaHttpDaoImpl extends ZillionDaoImpl implements CoreDao {
         JSONObject result = (JSONObject) JSONValue.parse(resultJson);
         // Any Result other than "success", including a missing one, aborts with the whole
         // response.
-        if (!"success".equals((String) result.get("Result"))) {
+        if (!"success".equals(result.get("Result"))) {
             throw new Exception("操作失败：" + result.toJSONString());
         }
         JSONArray content = (JSONArray) result.get("Content");
@@ -200,7 +200,7 @@ public class SagaHttpDaoImpl extends ZillionDaoImpl implements CoreDao {
 
         String resultJson = HttpUtils.postJson(server, sql);
         JSONObject result = (JSONObject) JSONValue.parse(resultJson);
-        if (!"success".equals((String) result.get("Result"))) {
+        if (!"success".equals(result.get("Result"))) {
             throw new Exception("操作失败：" + result);
         }
         // A missing Count is reported as 0.
@@ -218,7 +218,7 @@ public class SagaHttpDaoImpl extends ZillionDaoImpl implements CoreDao {
         // params is never read, so sql must already be the complete request body.
         String resultJson = HttpUtils.postJson(server, sql);
         JSONObject result = (JSONObject) JSONValue.parse(resultJson);
-        if (!"success".equals((String) result.get("Result"))) {
+        if (!"success".equals(result.get("Result"))) {
             throw new Exception("操作失败：" + result);
         }
         Object content = result.get("Content");

@@ -202,7 +202,7 @@ public class ZillionDaoImpl implements CoreDao {
 		JSONObject json = (JSONObject) JSONValue.parse(sql);
 		JSONObject result = this.agent.Query(json);
 		
-		if(!"success".equals((String)result.get("Result"))){
+		if(!"success".equals(result.get("Result"))){
 			throw new Exception("操作失败：" + result.toJSONString());
 		}
 		
@@ -243,7 +243,7 @@ public class ZillionDaoImpl implements CoreDao {
 		JSONObject json = (JSONObject) JSONValue.parse(sql);
 		JSONObject result = this.agent.Query(json);
 		
-		if(!"success".equals((String)result.get("Result"))){
+		if(!"success".equals(result.get("Result"))){
 			throw new Exception("操作失败：" + result);
 		}
 		
@@ -310,7 +310,7 @@ public class ZillionDaoImpl implements CoreDao {
 		JSONObject json = (JSONObject) JSONValue.parse(sql);
 		JSONObject result = this.agent.Query(json);
 		
-		if(!"success".equals((String)result.get("Result"))){
+		if(!"success".equals(result.get("Result"))){
 			throw new Exception("操作失败：" + result);
 		}
 		
@@ -542,7 +542,7 @@ public class ZillionDaoImpl implements CoreDao {
 		JSONObject json = (JSONObject) JSONValue.parse(sql);
 		JSONObject result = this.agent.Query(json);
 		
-		if(!"success".equals((String)result.get("Result"))){
+		if(!"success".equals(result.get("Result"))){
 			throw new Exception("操作失败：" + result);
 		}
 		
@@ -699,14 +699,14 @@ public class ZillionDaoImpl implements CoreDao {
 			}
 			else{
 				// Special operations are looked up by property name, not column name.
-				List<SpecialOperation> list = (List<SpecialOperation>) object.getSpecialOperateMap().get(property.getName());
+				List<SpecialOperation> list = object.getSpecialOperateMap().get(property.getName());
 				
 				if(list != null && list.size()>0){
 					for (SpecialOperation operation : list) {
 						SpecialOperator specialOperator = operation.getSpecialOperator();
 						
 						if(specialOperator == SpecialOperator.$in){
-							List ObjectValueList = (List)List.class.cast(operation.getValue());
+							List ObjectValueList = (List) operation.getValue();
 							List valueList = new ArrayList();
 							for(Object obj:ObjectValueList){
 								Object inValueTemp = null;
@@ -971,7 +971,7 @@ public class ZillionDaoImpl implements CoreDao {
 	@SuppressWarnings({ "unchecked"})
 	private <T extends BusinessObject> Map<String, Object> createZillionMap(T object) throws Exception{
 		// 实体配置信息
-		Entity entity = (Entity) object.getClass().getAnnotation(Entity.class);
+		Entity entity = object.getClass().getAnnotation(Entity.class);
 		EMSEntityAnalysis entityAnalysis = analysis.getEntityMap().get(entity.name());
 		EMSTableAnalysis tableAnalysis = entityAnalysis.getTable();
 		Map<String, EMSColumnAnalysis>  columnMap =  tableAnalysis.getColumnMap();
