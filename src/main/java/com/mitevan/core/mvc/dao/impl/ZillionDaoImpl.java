@@ -706,9 +706,9 @@ public class ZillionDaoImpl implements CoreDao {
 						SpecialOperator specialOperator = operation.getSpecialOperator();
 						
 						if(specialOperator == SpecialOperator.$in){
-							List ObjectValueList = (List) operation.getValue();
+							List objectValueList = (List) operation.getValue();
 							List valueList = new ArrayList();
-							for(Object obj:ObjectValueList){
+							for(Object obj:objectValueList){
 								Object inValueTemp = null;
 								if(obj !=null && obj instanceof Date){
 									inValueTemp = sdf.format(obj);
@@ -888,30 +888,30 @@ public class ZillionDaoImpl implements CoreDao {
 			}
 			
 			// 如果query参数不在索引中，说明不匹配
-			Boolean error1 = false;
+			Boolean notInIndex = false;
 			// The TreeMap orders the conditions by their position in the index, so the next loop
 			// can require positions 0,1,2,... with no gap.
 			Map<Integer, Entry<String, Object>> criteriaSorted = new TreeMap<Integer, Entry<String,Object>>();
 			for (Map.Entry<String, Object> entry : entrySet) {
 				Integer idx = indexMap.get(entry.getKey());
 				if(idx == null){
-					error1 = true;
+					notInIndex = true;
 					e = new Exception("查询条件不在索引字段内判定为不匹配索引！\n" + criteria);
 					break;
 				}
 				criteriaSorted.put(idx, entry);
 			}
 			
-			if(error1){
+			if(notInIndex){
 				continue;
 			}
 			
-			Boolean error2 = false;
+			Boolean outOfOrder = false;
 			int sorted = 0;
-			int rang = -1;
+			int rangePosition = -1;
 			for (Entry<Integer, Entry<String, Object>> entry : criteriaSorted.entrySet()) {
 				if(entry.getKey() != sorted){
-					error2 = true;
+					outOfOrder = true;
 					e = new Exception("查询条件不符合索引字段排序排定不匹配索引！\n" + criteria);
 					break;
 				}
@@ -921,21 +921,21 @@ public class ZillionDaoImpl implements CoreDao {
 				
 				// Range conditions are the values that buildFinalCriteriaList stored as maps, such
 				// as {"$gte":x,"$lt":y}. Only the first such position is recorded.
-				if(rang == -1 && value instanceof Map){
-					rang = entry.getKey();
+				if(rangePosition == -1 && value instanceof Map){
+					rangePosition = entry.getKey();
 				}
 				criteriaTemp.put(key, value);
 				sorted++;
 			}
 			
-			if(error2){
+			if(outOfOrder){
 				continue;
 			}
 			
 			// 如果有范围条件的话，范围条件必须是最后一个，参数
-			if(rang != -1 && rang != sorted - 1){
+			if(rangePosition != -1 && rangePosition != sorted - 1){
 				// A range is allowed only on the last index column used. For {a range, b} on
-				// (a,b), rang is 0 and sorted is 2, so the index is rejected.
+				// (a,b), rangePosition is 0 and sorted is 2, so the index is rejected.
 				e = new Exception("只有最后一个查询条件可以做范围查询！\n" + criteria);
 				continue;
 			}
