@@ -416,8 +416,7 @@ public class ZillionDaoImpl implements CoreDao {
 		
 		// 生成zillion语句
 		String zillionSql = SystemConstant.jsonMapper.writeValueAsString(zillionMap);
-		List<T> list = this.query(zillionSql, null, (Class<T>)object.getClass());
-		return list;
+		return this.query(zillionSql, null, (Class<T>)object.getClass());
 	}
 	
 	@Override
